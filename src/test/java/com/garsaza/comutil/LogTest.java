@@ -17,14 +17,16 @@ public class LogTest {
     log.clearLog();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     LogObserver observer = new LogObserver(log, out);
+    long startat;
     try {
-      long startat = Monitor.start("monitoredMethod", "point", "id42");
+      startat = Monitor.start("monitoredMethod", "point", "id42");
       Monitor.stop("monitoredMethod", "point", "id42", startat);
       log.clearLog();
     } finally {
       log.deleteObserver(observer);
     }
     String text = out.toString();
-    assertTrue(text, text.split("monitoredMethod", -1).length >= 3);
+    assertTrue(text, text.contains("Monitor monitoredMethod point id42: started at " + startat));
+    assertTrue(text, text.contains("Monitor monitoredMethod point id42: stopped at "));
   }
 }
