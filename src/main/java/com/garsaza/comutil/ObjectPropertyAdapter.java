@@ -51,10 +51,10 @@ public void load(ResourceBundle resourceBundle, Object values)
       try {
         if (capabilities != null) {
           description = capabilities.getCapabilityDescription(key);
-          capabilities.setCapability(description, description.createValue(value));
+          capabilities.setCapability(key, description, description.createValue(value));
         } else if (properties != null) {
           description = properties.getPropertyDescription(key);
-          properties.setProperty(description, value);
+          properties.setProperty(key, description, value);
         } else if (hash != null) {
           hash.put(key, value);
         }

@@ -131,6 +131,24 @@ public class SecureCapabilities extends Hashtable implements Util, Serializable 
 
   public void setCapability(PropertyDescription pd,Object value) throws PropertyException
   {
+    setCapability(pd.getName(),pd,value);
+  }
+
+
+  /**
+    Sets a capability under its own name, which may match the pattern of 
+    its description.
+
+    @param name
+    Capability name.
+    @param pd
+    Property description that the name matches.
+    @param value
+    Property value.
+    **/
+
+  void setCapability(String name,PropertyDescription pd,Object value) throws PropertyException
+  {
     PropertyDescription t = PropertyDescription.getPropertyDescription(capdesc,pd.getName());
     Object v = value;
 
@@ -140,7 +158,7 @@ public class SecureCapabilities extends Hashtable implements Util, Serializable 
     }
 
     if (!pd.isValid((Object)value)) {
-      PropertyException.rethrow("PropertyValueIsInValid",new Object[]{ classname,"setCapability",pd.getName(),value} );
+      PropertyException.rethrow("PropertyValueIsInValid",new Object[]{ classname,"setCapability",name,value} );
     }
     else if (pd.isSecured()) {
       try {
@@ -149,7 +167,7 @@ public class SecureCapabilities extends Hashtable implements Util, Serializable 
       catch (Exception e) {;}
     }
 
-    put(pd.getName(),v);
+    put(name,v);
     t.set(this,value);
   }
 

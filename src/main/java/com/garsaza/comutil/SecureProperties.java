@@ -99,6 +99,24 @@ public class SecureProperties implements Util, Serializable {
 
   public void setProperty(PropertyDescription pd,String value) throws PropertyException
   {
+    setProperty(pd.getName(),pd,value);
+  }
+
+
+  /**
+    Sets a property under its own name, which may match the pattern of 
+    its description.
+
+    @param name
+    Property name.
+    @param pd
+    Property description that the name matches.
+    @param value
+    Property value.
+    **/
+
+  void setProperty(String name,PropertyDescription pd,String value) throws PropertyException
+  {
     PropertyDescription t = PropertyDescription.getPropertyDescription(propdesc,pd.getName());
     String v = value;
 
@@ -108,7 +126,7 @@ public class SecureProperties implements Util, Serializable {
     }
 
     if (!pd.isValid(value)) {
-      PropertyException.rethrow("PropertyValueIsInValid",new Object[]{ classname,"setProperty",pd.getName(),value} );
+      PropertyException.rethrow("PropertyValueIsInValid",new Object[]{ classname,"setProperty",name,value} );
     }
     else if (pd.isSecured()) {
       try {
@@ -117,7 +135,7 @@ public class SecureProperties implements Util, Serializable {
       catch (Exception e) {;}
     }
 
-    props.put(pd.getName(),v);
+    props.put(name,v);
     t.set(props,value);
   }
 
@@ -141,7 +159,7 @@ public class SecureProperties implements Util, Serializable {
       PropertyException.rethrow("PropertyNotFound",new Object[]{ classname,"setProperty", name} );
     }
     else {
-      setProperty(t,value);
+      setProperty(name,t,value);
     }
   }
 

@@ -99,10 +99,10 @@ public class StringPropertyAdapter implements PropertyAdapter
 
       try {
         if (c != null)  {
-          c.setCapability(c.getCapabilityDescription(key),v);
+          c.setCapability(key,c.getCapabilityDescription(key),v);
         }
         else if (p != null) {
-          p.setProperty(p.getPropertyDescription(key),v);
+          p.setProperty(key,p.getPropertyDescription(key),v);
         }
         else if (sheet != null) {
           sheet.put(key,v);

@@ -46,4 +46,17 @@ public class PropertySheetTest {
     assertNotEquals(Long.valueOf(4096), sheet.getCapabilities().get("limit"));
     assertFalse(sheet.getCapabilities().get("limit").toString().contains("4096"));
   }
+
+  @Test
+  public void valuesMatchedByAPatternAreStoredUnderTheirOwnNames() throws Exception {
+    assertEquals("10", sheet.getProperty("server.a.port"));
+    assertEquals("20", sheet.getProperty("server.b.port"));
+    sheet.setProperty("server.a.port", "30");
+    assertEquals("30", sheet.getProperty("server.a.port"));
+    assertEquals("20", sheet.getProperty("server.b.port"));
+    assertEquals(null, sheet.getProperty("server.*.port"));
+    assertEquals(Integer.valueOf(10), sheet.getCapability("server.a.port"));
+    assertEquals(Integer.valueOf(20), sheet.getCapability("server.b.port"));
+    assertEquals(null, sheet.getCapability("server.*.port"));
+  }
 }
