@@ -3,20 +3,30 @@ package com.garsaza.comutil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.util.ResourceBundle;
+
 import org.junit.Test;
+
+/** An interface whose bundles the sheet of PropertySheetTest reads too. */
+interface SheetFace {}
+
+/** A superclass whose bundles the sheet of PropertySheetTest reads too. */
+class SheetBase {}
 
 /**
  * Property sheets read from the bundles of this class under properties/.
  */
-public class PropertySheetTest {
+public class PropertySheetTest extends SheetBase implements SheetFace {
 
   private final PropertySheet sheet = new PropertySheet(PropertySheetTest.class.getName());
 
-  private void assertRefused(String name, String value) {
+  private void assertRefusedBy(PropertySheet target, String name, String value) {
     try {
-      sheet.setProperty(name, value);
+      target.setProperty(name, value);
       fail(name + "=" + value + " was accepted");
     } catch (PropertyException e) {
       assertEquals("PropertyValueIsInValid", e.getMsgID());
@@ -30,10 +40,10 @@ public class PropertySheetTest {
     sheet.setProperty("color", "green");
     assertEquals("100", sheet.getProperty("port"));
     assertEquals("green", sheet.getProperty("color"));
-    assertRefused("port", "0");
-    assertRefused("port", "101");
-    assertRefused("port", "eighty");
-    assertRefused("color", "blue");
+    assertRefusedBy(sheet, "port", "0");
+    assertRefusedBy(sheet, "port", "101");
+    assertRefusedBy(sheet, "port", "eighty");
+    assertRefusedBy(sheet, "color", "blue");
     assertEquals("100", sheet.getProperty("port"));
   }
 
@@ -58,5 +68,60 @@ public class PropertySheetTest {
     assertEquals(Integer.valueOf(10), sheet.getCapability("server.a.port"));
     assertEquals(Integer.valueOf(20), sheet.getCapability("server.b.port"));
     assertEquals(null, sheet.getCapability("server.*.port"));
+  }
+
+  @Test
+  public void bundlesOfInterfacesAndSuperclassesAreReadAndUndescribedOnesLeftOut() {
+    assertEquals("fromInterface", sheet.getProperty("face"));
+    assertEquals("fromSuperclass", sheet.getProperty("base"));
+    assertEquals(null, sheet.getProperty("undescribed"));
+  }
+
+  @Test
+  public void copyTakesTheValuesAndDescriptions() throws Exception {
+    PropertySheet copy = new PropertySheet();
+    copy.copy(sheet);
+    assertEquals("80", copy.getProperty("port"));
+    assertEquals(Long.valueOf(4096), copy.getCapability("limit"));
+    assertRefusedBy(copy, "color", "blue");
+    assertTrue(copy.toString().contains("port=80"));
+  }
+
+  @Test
+  public void savedFilesLoadBackFromTheClasspath() throws Exception {
+    String name = "com.garsaza.comutil.SavedSheet";
+    PropertySheet built = new PropertySheet(name);
+    PropertyDescription size = new PropertyDescription();
+    size.setName("size");
+    size.setLabel("Size");
+    size.validation("java.lang.Short", PropertyDescription.vrange,
+      new Object[] { Short.valueOf((short)1), Short.valueOf((short)9) }, "com.garsaza.comutil.ShortValidator");
+    built.setPropertyDescription(size);
+    built.setProperty("size", "5");
+    PropertyDescription ratio = new PropertyDescription();
+    ratio.setName("ratio");
+    ratio.setLabel("Ratio");
+    ratio.validation("java.lang.Double", PropertyDescription.vlist,
+      new Object[] { Double.valueOf(0.5), Double.valueOf(1.5) }, "com.garsaza.comutil.DoubleValidator");
+    built.setCapabilityDescription(ratio);
+    built.setCapability(ratio, "1.5");
+    File dir = new File(PropertySheetTest.class.getResource("/properties").toURI());
+    String[] kinds = { PropertySheet.PROPERTIES, PropertySheet.PROPERTYDESCRIPTIONS,
+      PropertySheet.CAPABILITIES, PropertySheet.CAPABILITYDESCRIPTIONS };
+    try {
+      built.save(dir);
+      for (String kind : kinds) {
+        assertTrue(kind, new File(dir, PropertySheet.composeResourceName(name, kind) + ".properties").isFile());
+      }
+      ResourceBundle.clearCache();
+      PropertySheet loaded = new PropertySheet(name);
+      assertEquals("5", loaded.getProperty("size"));
+      assertEquals(Double.valueOf(1.5), loaded.getCapability("ratio"));
+      assertRefusedBy(loaded, "size", "10");
+    } finally {
+      for (String kind : kinds) {
+        new File(dir, PropertySheet.composeResourceName(name, kind) + ".properties").delete();
+      }
+    }
   }
 }
