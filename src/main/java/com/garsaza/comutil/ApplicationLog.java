@@ -2,8 +2,6 @@ package com.garsaza.comutil;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.StringTokenizer;
-import java.util.Vector;
 
 /**
  * This class is the application's shared log.  It holds the
@@ -68,15 +66,12 @@ public static String logMsg(String classname, String id, Object[] args) {
    */
 public static String logException(String classname, String id, Object[] args, Throwable cause) {
     StringWriter sw = new StringWriter();
-    sw.write(msg.getLogMsg(classname, id, args) + '\n');
-    cause.printStackTrace(new PrintWriter(sw, true));
-    Vector lines = new Vector();
-    StringTokenizer tok = new StringTokenizer(sw.toString(), "\r\n");
-    while (tok.hasMoreTokens()) { lines.addElement(tok.nextToken()); }
-    String[] data = new String[lines.size()];
-    lines.copyInto(data);
-    log.addLogEntry(data);
-    return sw.toString();
+    PrintWriter out = new PrintWriter(sw, true);
+    out.println(msg.getLogMsg(classname, id, args));
+    cause.printStackTrace(out);
+    String text = sw.toString();
+    log.addLogEntry(text.split(System.lineSeparator()));
+    return text;
   }
 
 }

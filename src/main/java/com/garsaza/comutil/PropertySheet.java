@@ -667,7 +667,7 @@ public class PropertySheet implements Util, Serializable
       }
       catch(Throwable t)
       {
-	PropertyException.rethrow("PropertyException",new Object[]{classname,"Save",t.getMessage()},t);
+	PropertyException.rethrow("PropertyException",new Object[]{PropertySheet.class.getName(),"Save",t.getMessage()},t);
       }
  
     return;
