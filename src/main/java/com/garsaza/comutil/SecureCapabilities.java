@@ -149,7 +149,7 @@ public class SecureCapabilities extends Hashtable implements Util, Serializable 
 
   void setCapability(String name,PropertyDescription pd,Object value) throws PropertyException
   {
-    PropertyDescription t = PropertyDescription.getPropertyDescription(capdesc,pd.getName());
+    PropertyDescription t = (capdesc == null) ? pd : PropertyDescription.getPropertyDescription(capdesc,pd.getName());
     Object v = value;
 
     if (t == null) {
@@ -196,7 +196,7 @@ public class SecureCapabilities extends Hashtable implements Util, Serializable 
 
   public PropertyDescription getCapabilityDescription(String name)
     {
-      return PropertyDescription.getPropertyDescription(capdesc,name);
+      return (capdesc == null) ? null : PropertyDescription.getPropertyDescription(capdesc,name);
     }
 
 
@@ -214,7 +214,8 @@ public class SecureCapabilities extends Hashtable implements Util, Serializable 
 
 
   /**
-    Lists the capabilities as name=value pairs.
+    Lists the capabilities as name=value pairs, secured values in their 
+    stored form.
 
     @return java.lang.String
     Capabilities as string.
@@ -229,7 +230,7 @@ public class SecureCapabilities extends Hashtable implements Util, Serializable 
         while (e.hasMoreElements()) {
             String name = (String) e.nextElement();
 
-            sb.append(name + "=" + getCapability(name) + " ");
+            sb.append(name + "=" + get(name) + " ");
         }
 
         sb.append("\n");

@@ -117,7 +117,7 @@ public class SecureProperties implements Util, Serializable {
 
   void setProperty(String name,PropertyDescription pd,String value) throws PropertyException
   {
-    PropertyDescription t = PropertyDescription.getPropertyDescription(propdesc,pd.getName());
+    PropertyDescription t = (propdesc == null) ? pd : PropertyDescription.getPropertyDescription(propdesc,pd.getName());
     String v = value;
 
     if (t == null) {
@@ -250,7 +250,7 @@ public class SecureProperties implements Util, Serializable {
 
   public PropertyDescription getPropertyDescription(String name)
     {
-      return PropertyDescription.getPropertyDescription(propdesc,name);
+      return (propdesc == null) ? null : PropertyDescription.getPropertyDescription(propdesc,name);
     }
 
 
@@ -269,7 +269,8 @@ public class SecureProperties implements Util, Serializable {
   
 
   /**
-    Lists the properties as name=value pairs.
+    Lists the properties as name=value pairs, secured values in their 
+    stored form.
 
     @return java.lang.String
     Properties as string.
@@ -283,8 +284,10 @@ public class SecureProperties implements Util, Serializable {
 
         while (e.hasMoreElements()) {
             String name = (String) e.nextElement();
+            PropertyDescription pd = getPropertyDescription(name);
+            String value = ((pd != null) && pd.isSecured()) ? props.getProperty(name) : getProperty(name);
 
-            sb.append(name + "=" + getProperty(name) + " ");
+            sb.append(name + "=" + value + " ");
         }
 
         sb.append("\n");

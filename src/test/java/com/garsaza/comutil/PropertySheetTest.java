@@ -55,6 +55,28 @@ public class PropertySheetTest extends SheetBase implements SheetFace {
     assertEquals(Long.valueOf(4096), sheet.getCapability("limit"));
     assertNotEquals(Long.valueOf(4096), sheet.getCapabilities().get("limit"));
     assertFalse(sheet.getCapabilities().get("limit").toString().contains("4096"));
+    assertFalse(sheet.toString(), sheet.toString().contains("secret=hidden"));
+    assertFalse(sheet.toString(), sheet.toString().contains("limit=4096"));
+  }
+
+  @Test
+  public void valuesWithoutADescriptionTableAreCheckedByTheirOwnDescription() throws Exception {
+    PropertyDescription count = new PropertyDescription();
+    count.setName("count");
+    count.validation("java.lang.Integer", PropertyDescription.vrange,
+      new Object[] { Integer.valueOf(1), Integer.valueOf(9) }, "com.garsaza.comutil.IntegerValidator");
+    SecureProperties properties = new SecureProperties();
+    properties.setProperty(count, "5");
+    assertEquals("5", properties.getProperty("count"));
+    SecureCapabilities capabilities = new SecureCapabilities();
+    capabilities.setCapability(count, Integer.valueOf(5));
+    assertEquals(Integer.valueOf(5), capabilities.getCapability("count"));
+    try {
+      capabilities.setCapability(count, Integer.valueOf(10));
+      fail("10 was accepted");
+    } catch (PropertyException e) {
+      assertEquals("PropertyValueIsInValid", e.getMsgID());
+    }
   }
 
   @Test
