@@ -79,7 +79,7 @@ public void load(ResourceBundle resourceBundle, Object values)
    * @exception PropertyException thrown if a problem occurs saving values.
    */
 public void save(OutputStream output, Hashtable values) throws PropertyException {
-    try { ((Properties)values).save(output, classname + ".Save()"); }
+    try { ((Properties)values).store(output, classname + ".Save()"); }
     catch (Throwable t) {
         PropertyException.rethrow(
         "ResourcesException", new Object[] {

@@ -825,6 +825,8 @@ public class PropertyDescription
 		((PropertyDescription)e     .nextElement   ()).
 		saveIt(p, t2);
 		p         .close();
+		if (p.checkError())
+			PropertyException.rethrow("ResourcesException", new Object[]{Classname, "save", Classname});
 	}
 
 	private void saveIt(PrintWriter p, Hashtable t2) throws PropertyException {

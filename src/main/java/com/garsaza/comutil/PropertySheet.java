@@ -636,7 +636,7 @@ public class PropertySheet implements Util, Serializable
         throw ioe;
       }
       catch (PropertyException pe) 
-      { ; }
+      { throw pe; }
 
       try {
         new PropertyDescription().save(new FileOutputStream(new File(f,_PropertyDescriptions() + FILEEXTENSION)),propdesc);
@@ -645,7 +645,7 @@ public class PropertySheet implements Util, Serializable
         throw ioe;
       }
       catch (PropertyException pe) 
-      { ; }
+      { throw pe; }
 
       try {
         new StringPropertyAdapter().save(new FileOutputStream(new File(f,_Capabilities() + FILEEXTENSION)),cap);
@@ -654,7 +654,7 @@ public class PropertySheet implements Util, Serializable
         throw ioe;
       }
       catch (PropertyException pe) 
-      { ; }
+      { throw pe; }
       try {
       	new PropertyDescription().save(new FileOutputStream(new File(f,_CapabilityDescriptions() + FILEEXTENSION)),capdesc);
       }
@@ -662,7 +662,7 @@ public class PropertySheet implements Util, Serializable
         throw ioe;
       }
       catch (PropertyException pe) 
-      { ; }
+      { throw pe; }
 
       }
       catch(Throwable t)

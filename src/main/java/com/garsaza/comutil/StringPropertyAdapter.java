@@ -56,7 +56,7 @@ public class StringPropertyAdapter implements PropertyAdapter
     }
 
     try {
-      p.save(os,classname + ".Save()");
+      p.store(os,classname + ".Save()");
     } 
     catch(Throwable t) {
       PropertyException.rethrow("ResourcesException",new Object[]{classname,"save",t.getMessage()});
