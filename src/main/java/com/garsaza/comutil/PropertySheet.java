@@ -251,7 +251,7 @@ public class PropertySheet implements Util, Serializable
     **/
 
   public void copy(PropertySheet sheet) {
-    if (sheet.classname != "") classname = sheet.classname;
+    if (!"".equals(sheet.classname)) classname = sheet.classname;
 
     prop.copy(sheet.prop);
     copy(propdesc,sheet.propdesc);
