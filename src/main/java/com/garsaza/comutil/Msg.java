@@ -183,22 +183,22 @@ public void write(String classname, String id, Object[] args) throws Exception {
   }
 
   /**
-   * Writes out the formatted <i>id</i>.text message,
+   * Writes out the formatted <i>id</i>.text message, if there is one,
    * to System.err if no output was specified.
    */
 private void processMsg(String classname, String id, Object[] args) {
     if (out == null) { out = new PrintWriter(System.err, true); }
-    String msg = getMsg(classname, id, args);
+    String msg = (getResource(classname, id + TEXT) == null) ? null : getMsg(classname, id, args);
     if (msg != null) { out.println(msg); }
   }
 
   /**
-   * Writes out the formatted <i>id</i>.logtext message to the log.
-   * If the log is not specified, then <code>ApplicationLog</code>
+   * Writes out the formatted <i>id</i>.logtext message, if there is one,
+   * to the log.  If the log is not specified, then <code>ApplicationLog</code>
    * is used.
    */
 private void processLog(String classname, String id, Object[] args) {
-    String msg = getLogMsg(classname, id, args);
+    String msg = (getResource(classname, id + LOGTEXT) == null) ? null : getLogMsg(classname, id, args);
     if (msg != null) {
       if (log == null) {
         ApplicationLog.logMsg(msg);
@@ -278,7 +278,7 @@ private String formatMsg(String classname, String id, Object[] args, String suff
       msg = messageFormat.format(args, toAppendTo, null).toString();
     } catch (Exception e) {
       StringBuffer sb = new StringBuffer();
-      for (int x = 0; x < args.length; x++) {
+      for (int x = 0; (args != null) && (x < args.length); x++) {
         if (x > 0) { sb.append(", "); }
         sb.append((args[x] == null) ? "null" : args[x]);
       }

@@ -44,6 +44,7 @@ public class MsgTest implements Util {
       msg.getMsg(classname, "PropertyNotFound", new Object[] { classname, "m", "x" }));
     assertTrue(msg.getMsg(classname, "Missing", args).startsWith("Unable to format message for classname, "
       + classname + ", message identifier, Missing"));
+    assertTrue(msg.getMsg(classname, "Missing", null).endsWith("with these arguments: "));
     msg.setLocale(new String[] { "fr" });
     assertEquals("Bonjour Ann, vous avez 3 messages.", msg.getMsg(classname, "Hello", args));
   }
@@ -78,5 +79,18 @@ public class MsgTest implements Util {
     }
     assertEquals("Refused it.", out.toString().trim());
     assertEquals("it", Noted.args[0]);
+    Log log = new Log(1);
+    ByteArrayOutputStream logged = new ByteArrayOutputStream();
+    new LogObserver(log, logged);
+    Msg msg = new Msg(out);
+    msg.setLog(log);
+    try {
+      msg.write(classname, "Alarm", new Object[] { "that" });
+      fail("nothing thrown");
+    } catch (Refusal e) {
+      assertEquals("Alarm that", e.getMessage());
+    }
+    assertEquals("Refused it.", out.toString().trim());
+    assertEquals("", logged.toString());
   }
 }
