@@ -80,14 +80,10 @@ public class NodeAddr
   * @See Externalizable
   */
   public void writeExternal(ObjectOutput out) throws IOException {
-    out.write(inetaddress.getAddress());
+    byte[] address = (inetaddress == null) ? new byte[0] : inetaddress.getAddress();
+    out.writeByte(address.length);
+    out.write(address);
     out.writeShort(port);
-  }
-
-  private int toInt(byte b) {
-  	int toreturn = (int)b;
-  	if (toreturn < 0) toreturn = 256 + toreturn;
-  	return toreturn;
   }
 
   /**
@@ -95,11 +91,9 @@ public class NodeAddr
   */
   public void readExternal(ObjectInput in)
     throws IOException, ClassNotFoundException {
-    byte[] b = new byte[4];
-    in.read(b);
-    String number = toInt(b[0]) + "." + toInt(b[1]) + "." +
-      toInt(b[2]) + "." + toInt(b[3]);
-    try { inetaddress = InetAddress.getByName(number); }
+    byte[] b = new byte[in.readByte()];
+    in.readFully(b);
+    try { inetaddress = (b.length == 0) ? null : InetAddress.getByAddress(b); }
     catch (Exception e) {}
     port = in.readUnsignedShort();
   }
@@ -139,7 +133,7 @@ public class NodeAddr
     boolean toreturn = false;
     if (    (o instanceof NodeAddr) &&
             (port == ((NodeAddr)o).port) &&
-            (inetaddress.equals(((NodeAddr)o).inetaddress))) {
+            ((inetaddress == null) ? (((NodeAddr)o).inetaddress == null) : inetaddress.equals(((NodeAddr)o).inetaddress))) {
       toreturn = true;
     }
     return toreturn;

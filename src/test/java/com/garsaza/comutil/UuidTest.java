@@ -68,5 +68,10 @@ public class UuidTest {
     NodeAddr copy = (NodeAddr)serializedCopy(addr);
     assertEquals(addr, copy);
     assertEquals("127.0.0.1", copy.getHostAddress());
+    NodeAddr six = new NodeAddr("::1", 8080);
+    assertEquals(six, serializedCopy(six));
+    NodeAddr unknown = new NodeAddr("no.such.host.invalid", 0);
+    assertNotEquals(unknown, new NodeAddr("127.0.0.1", 0));
+    assertEquals(unknown, serializedCopy(unknown));
   }
 }
