@@ -102,28 +102,30 @@ public class Uuid implements Util, java.io.Serializable, java.io.Externalizable 
 	/**
 	 * Create a UUID.
 	 */
-	public synchronized void uuidGen() {
+	public void uuidGen() {
 		
-		if ( baseaddr == null )
-			init();
-		addr = baseaddr;
-		time = System.currentTimeMillis();
+		synchronized (Uuid.class) {
+			if ( baseaddr == null )
+				init();
+			addr = baseaddr;
+			time = System.currentTimeMillis();
 		
-		seq = ++baseseq % 65536;
-		if ( ( time == basetime ) && ( seq < baseseq ) ) {
-			while ( time == basetime ) {
-				try{
-					Thread.currentThread().sleep(1);
-					basetime = System.currentTimeMillis();
-				}catch(Exception ex) {}
-			}
+			seq = ++baseseq % 65536;
+			if ( ( time == basetime ) && ( seq < baseseq ) ) {
+				while ( time == basetime ) {
+					try{
+						Thread.currentThread().sleep(1);
+						basetime = System.currentTimeMillis();
+					}catch(Exception ex) {}
+				}
 			
-			time = basetime;
-			seq = baseseq = 0;
-		}
-		else if ( time != basetime ) {
-			seq = baseseq = 0;
-			basetime = time;
+				time = basetime;
+				seq = baseseq = 0;
+			}
+			else if ( time != basetime ) {
+				seq = baseseq = 0;
+				basetime = time;
+			}
 		}
 	} // uuidGen
 	
@@ -195,7 +197,7 @@ public class Uuid implements Util, java.io.Serializable, java.io.Externalizable 
 	
 	/** Set UUID base memberinformation. */
 	public static synchronized void setAddress(NodeAddr nodeAddr) {
-		server = null;
+		destroy();
 		baseaddr = nodeAddr;
 		baseseq = 0;
 		basetime = System.currentTimeMillis();
@@ -271,7 +273,7 @@ public class Uuid implements Util, java.io.Serializable, java.io.Externalizable 
 			this.addr = new NodeAddr();
 		
 		this.addr.readExternal(in);
-		this.seq = in.readShort();
+		this.seq = in.readUnsignedShort();
 		this.time = in.readLong();
 	} // readExternal
 	
@@ -367,6 +369,7 @@ public class Uuid implements Util, java.io.Serializable, java.io.Externalizable 
 			this.addr = null;
 			this.seq = 0;
 			this.time = 0;
+			throw new IllegalArgumentException(ex.toString());
 		}
 	} // fromByteArray
 	

@@ -9,6 +9,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -38,6 +41,28 @@ public class UuidTest {
     assertEquals(one, serializedCopy(one));
     assertFalse(one.toFileName().contains("-"));
     assertEquals(one, new Uuid(one.fromFileName(one.toFileName())));
+  }
+
+  @Test
+  public void idsMadeInTwoThreadsAreUnique() throws Exception {
+    final Uuid[][] made = new Uuid[2][50000];
+    Thread[] threads = new Thread[2];
+    for (int t = 0; t < threads.length; t++) {
+      final Uuid[] mine = made[t];
+      threads[t] = new Thread(() -> {
+        for (int i = 0; i < mine.length; i++) {
+          mine[i] = new Uuid();
+          mine[i].uuidGen();
+        }
+      });
+      threads[t].start();
+    }
+    Set<Uuid> all = new HashSet<Uuid>();
+    for (int t = 0; t < threads.length; t++) {
+      threads[t].join();
+      all.addAll(Arrays.asList(made[t]));
+    }
+    assertEquals(100000, all.size());
   }
 
   @Test
