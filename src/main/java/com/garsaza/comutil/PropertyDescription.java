@@ -165,7 +165,7 @@ public class PropertyDescription
 		        if ( !valueClass.isInstance(        vvalues    [i]))
 			PropertyException.rethrow
 				("InconsistentSpecification",new Object[]{Classname,"Validation",
-				    _classname(),classname,_vvalues(),vvalues[i].toString()});
+				    _classname(),classname,_vvalues(),String.valueOf(vvalues[i])});
 	                   }
 	            }
 	}
@@ -497,6 +497,7 @@ public class PropertyDescription
 		  createValidator     (              );
 		ret                     = pval   .isValid  (this, v);
 		}catch(PropertyException e){
+		ret                     = false                 ;
 																							}
 	    }          }
 		return                   ret                      ;
@@ -518,6 +519,7 @@ public class PropertyDescription
 		  createValidator     (              );
 		ret                     = pval   .isValid  (this, v);
 		}catch(PropertyException e){
+		ret                     = false                 ;
 	    }          }          }
 		return                   ret                      ;
 	}
@@ -761,6 +763,15 @@ public class PropertyDescription
 			v.addElement(ApplicationLog.getMsg().getMsg(Classname, "ExceptionCaught", new Object[] { Classname, "Load", e.getMessage()}));
 		}
 		try {
+			validator = "";
+			validator = prop.getString(_validator());
+			createValidator();
+		} catch (MissingResourceException e) { 
+		} catch (PropertyException e) { 
+			v.addElement(e.getMessage());
+		} catch (Throwable e) { 
+		}
+		try {
 			vvalues = null;
 			String values = prop.getString(_vvalues());
 			StringTokenizer t = new StringTokenizer(values);
@@ -775,15 +786,6 @@ public class PropertyDescription
 		} catch (MissingResourceException e) { 
 		} catch (Throwable e) {
 			v.addElement(ApplicationLog.getMsg().getMsg(Classname, "ExceptionCaught", new Object[] { Classname, "Load", e.getMessage()}));
-		}
-		try {
-			validator = "";
-			validator = prop.getString(_validator());
-			createValidator();
-		} catch (MissingResourceException e) { 
-		} catch (PropertyException e) { 
-			v.addElement(e.getMessage());
-		} catch (Throwable e) { 
 		}
 		try {
 			indices = null ;
@@ -921,6 +923,8 @@ public class PropertyDescription
         ) throws PropertyException
         {
         Object                      obj         = null    ;
+        if (       paux            == null && auxproc != null && auxproc.length() > 0)
+        createAuxProc              ();
         if (       paux            != null)
         obj                         = paux     .get
         (hash, this);
@@ -951,6 +955,8 @@ public class PropertyDescription
                                 PropertyDescription prop, Object Value
         ) throws PropertyException
         {
+        if (       paux            == null && auxproc != null && auxproc.length() > 0)
+        createAuxProc              ();
         if (       paux            != null)
         paux       .set            (hash, this,Value);
         }

@@ -47,6 +47,29 @@ public class PropertyDescriptionTest {
       assertTrue(e.getMessage(), e.getMessage().contains("bad.ValidationType is 1 while bad.ValidationValues is 3"));
     }
     assertEquals("java.lang.Integer", ((PropertyDescription)descriptions.get("good")).getClassName());
+    PropertyDescription letter = (PropertyDescription)descriptions.get("letter");
+    assertEquals(Character.valueOf('b'), letter.getValidationValues()[1]);
+    assertTrue(letter.isValid("a") && !letter.isValid("c"));
+  }
+
+  /** Gives the value of a property that holds none, and keeps the values set. */
+  public static class Named implements PropertyAuxProc {
+    public Object get(Hashtable table, PropertyDescription description) { return "named " + description.getName(); }
+    public void set(Hashtable table, PropertyDescription description, Object value) { table.put(description.getName() + ".set", value); }
+  }
+
+  @Test
+  public void anAuxProcSetInCodeGetsAndSetsTheValues() throws Exception {
+    PropertyDescription home = new PropertyDescription();
+    home.setName("home");
+    home.validation("java.lang.String", PropertyDescription.vnone, null, null);
+    home.setAuxProc(Named.class.getName());
+    Hashtable descriptions = new Hashtable();
+    descriptions.put("home", home);
+    SecureProperties properties = new SecureProperties(descriptions);
+    assertEquals("named home", properties.getProperty("home"));
+    properties.setProperty("home", "x");
+    assertEquals("x", properties.getProperty("home.set"));
   }
 
   @Test
