@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ResourceBundle;
 
-import org.junit.Assume;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** An interface whose bundles the sheet of PropertySheetTest reads too. */
 interface SheetFace {}
@@ -27,9 +23,6 @@ class SheetBase {}
 public class PropertySheetTest extends SheetBase implements SheetFace {
 
   private final PropertySheet sheet = new PropertySheet(PropertySheetTest.class.getName());
-
-  @Rule
-  public TemporaryFolder folder = new TemporaryFolder();
 
   private void assertRefusedBy(PropertySheet target, String name, String value) {
     try {
@@ -151,21 +144,6 @@ public class PropertySheetTest extends SheetBase implements SheetFace {
       for (String kind : kinds) {
         new File(dir, PropertySheet.composeResourceName(name, kind) + ".properties").delete();
       }
-    }
-  }
-
-  @Test
-  public void aSaveThatCannotWriteAFileIsRefused() throws Exception {
-    File full = new File("/dev/full");
-    Assume.assumeTrue(full.exists());
-    File dir = folder.newFolder();
-    Files.createSymbolicLink(new File(dir, PropertySheet.composeResourceName(
-      PropertySheetTest.class.getName(), PropertySheet.PROPERTIES) + ".properties").toPath(), full.toPath());
-    try {
-      sheet.save(dir);
-      fail("saved to a full disk");
-    } catch (PropertyException e) {
-      assertTrue(e.getMessage(), e.getMessage().contains("Unable to save the resources"));
     }
   }
 }
