@@ -61,10 +61,11 @@ public class NodeAddr
    *        a server hostname or server IP.
    * @param port <code>int</code> number of the well
    *        published port for the server.
+   *        A hostname that cannot be resolved leaves no address.
    */
   public void init(String inetaddress, int port) {
 	  try { init(InetAddress.getByName(inetaddress), port); }
-	  catch (Exception e) {}
+	  catch (Exception e) { init((InetAddress)null, port); }
   }
 
   private void writeObject(ObjectOutputStream out) throws IOException {

@@ -95,8 +95,8 @@ public class UuidTest {
     assertEquals("127.0.0.1", copy.getHostAddress());
     NodeAddr six = new NodeAddr("::1", 8080);
     assertEquals(six, serializedCopy(six));
-    NodeAddr unknown = new NodeAddr("no.such.host.invalid", 0);
-    assertNotEquals(unknown, new NodeAddr("127.0.0.1", 0));
+    NodeAddr unknown = new NodeAddr("no.such.host.invalid", 8080);
+    assertNotEquals(unknown, addr);
     assertEquals(unknown, serializedCopy(unknown));
   }
 }
