@@ -23,7 +23,7 @@ public class PropertyDescription
 	public final static int vlist =  2;
 
 	private          String               key;		  // property name
-	private          String               name;       // property full name
+	private          String               label;      // property full name
 	private          String               desc;       // property description
 	private          String               classname;  // property classname
 	private          String               auxproc;    // aux processor classname
@@ -69,7 +69,7 @@ public class PropertyDescription
 	* @param label Property full name
 	*/
 	public void setLabel      ( String  label                         ) {
-		this.name                   = label     ;
+		this.label                  = label     ;
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class PropertyDescription
 	* @returns Property full name
 	*/
 	public String   getLabel     (                 ) {
-		return name                             ;
+		return label                            ;
 	}
 
 	/**
@@ -423,7 +423,7 @@ public class PropertyDescription
 	private void readObject  (ObjectInputStream s  ) 
 		   throws IOException,ClassNotFoundException {
 		key                         = (String)s .readObject();
-		name                        = (String)s .readObject();
+		label                       = (String)s .readObject();
 		desc                        = (String)s .readObject();
 		classname                   = (String)s .readObject();
 		auxproc                     = (String)s .readObject();
@@ -434,7 +434,7 @@ public class PropertyDescription
 		if((n = s.       readInt    ())  > 0                  ) {
 		vvalues                 = new Object  [n          ];
 		for (int i                  = 0           ; i < n    ; i++)
-			vvalues[i]          = (Object)s .readObject();
+			vvalues[i]          = s .readObject();
 		}
 		validator                   = (String)s .readObject();
 		if((n = s.       readInt    ())  > 0                  ) {
@@ -453,7 +453,7 @@ public class PropertyDescription
 	*/
 	private void writeObject (ObjectOutputStream s ) throws IOException {
 		s.  writeObject			      (key);
-		s.  writeObject			     (name);
+		s.  writeObject			     (label);
 		s.  writeObject			     (desc);
 		s.  writeObject			(classname);
 		s.  writeObject			  (auxproc);
@@ -756,7 +756,7 @@ public class PropertyDescription
 			v.addElement(ApplicationLog.getMsg().getMsg(Classname, "ExceptionCaught", new Object[] { Classname, "Load", e.getMessage()}));
 		}
 		try {
-			vtype = 0;
+			vtype = vnone;
 			vtype = new Integer(prop.getString(_vtype())).intValue();
 		} catch (MissingResourceException e) { 
 		} catch (Throwable e) {
@@ -838,7 +838,7 @@ public class PropertyDescription
 				t2.put(sm.key, sm);
 				sm.saveIt(p, t2);
 			}
-		p.println(_name() + "=" + name);
+		p.println(_name() + "=" + label);
 		if ((classname != null)
 		&& (classname != ""))
 			p.println(_classname() + "=" + classname);
@@ -849,7 +849,7 @@ public class PropertyDescription
 			p.println(_required() + "=" + required);
 		if (secured)
 			p.println(_secured() + "=" + secured);
-		if (vtype != 0)
+		if (vtype != vnone)
 			p.println(_vtype() + "=" + vtype);
 		if ((validator != null)
 		&& (validator != ""))
@@ -879,7 +879,7 @@ public class PropertyDescription
 		    String nl = "\n";
 		    StringBuffer b = new StringBuffer("Property description for " + key + ":\n");
 		    b.append("\tkey="          +           key         );
-		    b.append(   ", name="      +          name         );
+		    b.append(   ", name="      +         label         );
 		    b.append(  ", classname="  +     classname         );
 		    b.append(   ", auxproc="   +      auxproc         );
 		    b.append(  ", required="   +     required         );
@@ -952,24 +952,24 @@ public class PropertyDescription
         */
         @Override
         public void set        (Hashtable hash,
-                                PropertyDescription prop, Object Value
+                                PropertyDescription prop, Object value
         ) throws PropertyException
         {
         if (       paux            == null && auxproc != null && auxproc.length() > 0)
         createAuxProc              ();
         if (       paux            != null)
-        paux       .set            (hash, this,Value);
+        paux       .set            (hash, this,value);
         }
 
 	/**
 	* convenience method that sets the value for a given property
 	*
 	* @param hash Hashtable object of values by property name
-	* @param Value Object that represents the property value
+	* @param value Object that represents the property value
 	*/
-        public void set        (Hashtable hash, Object Value
+        public void set        (Hashtable hash, Object value
         ) throws PropertyException
         {
-        set                        (hash, this,Value) ;
+        set                        (hash, this,value) ;
         }
 }
