@@ -157,7 +157,7 @@ public class SecureCapabilities extends Hashtable implements Util, Serializable 
       t = pd;
     }
 
-    if (!pd.isValid((Object)value)) {
+    if (!pd.isValid(value)) {
       PropertyException.rethrow("PropertyValueIsInValid",new Object[]{ classname,"setCapability",name,value} );
     }
     else if (pd.isSecured()) {

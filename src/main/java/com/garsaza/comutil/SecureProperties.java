@@ -206,8 +206,7 @@ public class SecureProperties implements Util, Serializable {
         else if (pd != null)
           if (pd.isSecured()) {
             try {
-              Bytes temp = new Bytes(value.length(),value);
-              value = (String)temp.get();
+              value = (String)new Bytes(value.length(),value).get();
             }
             catch (Exception e)
             {;}
