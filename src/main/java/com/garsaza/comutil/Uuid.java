@@ -261,10 +261,8 @@ public class Uuid implements Util, java.io.Serializable, java.io.Externalizable 
 		} // if
 	
 		this.addr.writeExternal(out);
-		short seqVal = (short) (this.seq);
-		long timeVal = this.time;
 		
-		out.writeShort(seqVal);
+		out.writeShort(this.seq);
 		out.writeLong(this.time);
 	} // writeExternal
 	
@@ -328,19 +326,11 @@ public class Uuid implements Util, java.io.Serializable, java.io.Externalizable 
 	}
 	
 	private int toInt(byte b) {
-		byte	bytei = b;
-		int inti = 0;
-		
-		inti = (bytei < 0) ? 256 + bytei : (int) bytei;
-		return inti;
+		return (b < 0) ? 256 + b : b;
 	}
 	
 	private long toLong(byte b) {
-		byte	bytei = b;
-		long	inti = 0;
-		
-		inti = (bytei < 0) ? 256 + bytei : (long) bytei;
-		return inti;
+		return (b < 0) ? 256 + b : b;
 	}
 	
 	
@@ -362,7 +352,7 @@ public class Uuid implements Util, java.io.Serializable, java.io.Externalizable 
 			this.time = 0;
 			for (int i = 0; i < 8; i++) {
 				this.time <<= 8;
-				this.time += (long) toInt(ba[8+i]);
+				this.time += toInt(ba[8+i]);
 			}
 		} // try
 		catch(Exception ex) {
